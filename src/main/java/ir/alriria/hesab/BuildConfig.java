@@ -1,7 +1,7 @@
 package ir.alriria.hesab;
 
 public final class BuildConfig {
-  public static final String API_BASE_URL = "https://api.example";
+  public static final String API_BASE_URL = System.getProperty("hesab.api", "https://api.example");
   public static final boolean DEBUG = Boolean.parseBoolean("false");
   public static final String APPLICATION_ID = "ir.alriria.hesab";
   public static final String BUILD_TYPE = "release";

@@ -1,5 +1,6 @@
 package ir.alriria.hesab.data
 
+import ir.alriria.hesab.BuildConfig
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
@@ -13,7 +14,7 @@ import kotlinx.serialization.json.jsonPrimitive
  * HTTP client for the backend API, built on plain HttpURLConnection.
  */
 class HesabApi(private val baseUrlProvider: () -> String = {
-    "https://api.example"
+    BuildConfig.API_BASE_URL
 }) {
     // Unknown keys are ignored, so fields the server adds later do not break decoding. A null sent
     // for a non-null field that has a default falls back to that default.

@@ -31,10 +31,10 @@ class HesabRepository(private val context: Context) {
     private val _pendingCount = MutableStateFlow(loadOutbox().size)
     val pendingCount: StateFlow<Int> = _pendingCount.asStateFlow()
 
-    fun getToken(): String = prefs.getString("token", "") ?: ""
-    fun getShopId(): String = prefs.getString("shop_id", "") ?: ""
+    val token: String get() = prefs.getString("token", "") ?: ""
+    val shopId: String get() = prefs.getString("shop_id", "") ?: ""
     fun getDisplayName(): String = prefs.getString("display_name", "کاربر ردیف حساب") ?: "کاربر ردیف حساب"
-    fun isLoggedIn(): Boolean = getToken().isNotBlank()
+    fun isLoggedIn(): Boolean = token.isNotBlank()
 
     fun saveSession(auth: AuthResponse) {
         prefs.edit()
@@ -108,7 +108,7 @@ class HesabRepository(private val context: Context) {
     }
 
     suspend fun flushOutboxIfNeeded() {
-        val token = getToken()
+        val token = token
         if (token.isBlank()) return
         val ops = loadOutbox()
         if (ops.isEmpty()) return
@@ -117,7 +117,7 @@ class HesabRepository(private val context: Context) {
             """{"opId":"${it.opId}","type":"${it.type}","payload":${it.payloadJson}}"""
         }
         val body = """{"clientId":"android","ops":[$opsJson]}"""
-        val result = api.requestRaw("POST", "/api/v1/sync/push", body, token, getShopId())
+        val result = api.requestRaw("POST", "/api/v1/sync/push", body, token, shopId)
         // The outbox is cleared only after a successful push. A failed request leaves every op
         // stored, so the whole batch is resent on the next flush.
         if (result.isSuccess) {
@@ -126,12 +126,12 @@ class HesabRepository(private val context: Context) {
     }
 
     suspend fun syncNow(): Result<SyncSnapshotDto> {
-        val token = getToken()
+        val token = token
         if (token.isBlank()) return Result.failure(Exception("لطفاً وارد حساب خود شوید"))
         // Pending offline ops are pushed before the snapshot is fetched, so the server can include
         // them. A failed push does not stop the fetch.
         flushOutboxIfNeeded()
-        val result = api.fetchSnapshot(token, getShopId())
+        val result = api.fetchSnapshot(token, shopId)
         result.onSuccess { saveCachedSnapshot(it) }
         return result
     }

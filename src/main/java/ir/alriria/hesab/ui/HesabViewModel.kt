@@ -182,7 +182,7 @@ class HesabViewModel(application: Application) : AndroidViewModel(application) {
             warehouseId = warehouseId,
             partyId = party?.id,
             partyName = partyName,
-            cartItems = cartList,
+            items = cartList,
             paymentMethod = paymentMethod,
             paidAmount = paidAmount,
             discountAmount = discount,

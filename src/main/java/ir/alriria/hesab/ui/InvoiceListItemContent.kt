@@ -22,7 +22,7 @@ class InvoiceListItemContent(
         Card(
             shape = RoundedCornerShape(16.dp),
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-            content = InvoiceCardContent(inv),
+            content = { InvoiceCardContent(inv)(this) },
         )
     }
 }

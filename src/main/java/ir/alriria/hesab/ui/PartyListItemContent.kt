@@ -22,7 +22,7 @@ class PartyListItemContent(
         Card(
             shape = RoundedCornerShape(16.dp),
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-            content = PartyCardContent(p),
+            content = { PartyCardContent(p)(this) },
         )
     }
 }

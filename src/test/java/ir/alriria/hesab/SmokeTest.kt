@@ -1,0 +1,18 @@
+package ir.alriria.hesab
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.assertIsDisplayed
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SmokeTest {
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @Test fun opens() {
+        TestBackend
+        rule.onNodeWithText("سلام dashboard").assertIsDisplayed()
+    }
+}
