@@ -6,6 +6,7 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import ir.alriria.hesab.data.HesabApi
 import ir.alriria.hesab.data.HesabRepository
 import kotlinx.coroutines.runBlocking
@@ -25,6 +26,10 @@ class AppRootTest {
         rule.await("۵٬۰۰۰٬۰۰۰ تومان")
         rule.await("۸۵۰٬۰۰۰ تومان")
         rule.onNodeWithText("داشبورد").assertIsDisplayed()
+        // A widget's click while the app runs reaches onNewIntent, and the tab follows it.
+        val intent = Intent(rule.activity, MainActivity::class.java).putExtra("target_tab", "inventory")
+        rule.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rule.activity, intent) }
+        rule.await("+ افزودن کالا")
     }
 
     @Test fun wrongPasswordShowsTheBackendsMessage() {
