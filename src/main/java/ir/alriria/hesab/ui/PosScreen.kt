@@ -163,6 +163,7 @@ fun PosScreen(vm: HesabViewModel) {
             onClick = {
                 vm.checkoutCart(paymentMethod, discount, isCredit, selectedCashboxId)
                 discountText = ""
+                isCredit = false
             },
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(14.dp)
