@@ -41,49 +41,15 @@ fun DashboardScreen(vm: HesabViewModel) {
         item { StatRow("طلب از مشتریان", PersianFormat.toman(s.receivables), "بدهی به تامین‌کنندگان", PersianFormat.toman(s.payables)) }
         item { StatRow("ارزش خرید انبار", PersianFormat.toman(s.inventoryCostValue), "ارزش فروش انبار", PersianFormat.toman(s.inventoryRetailValue)) }
         item {
-            Card(
-                shape = RoundedCornerShape(16.dp),
-                colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
-            ) {
-                Column(
-                    modifier = Modifier.fillMaxWidth().padding(14.dp),
-                    verticalArrangement = Arrangement.spacedBy(6.dp)
-                ) {
-                    Text("کالاهای رو به اتمام", style = MaterialTheme.typography.titleMedium)
-                    s.lowStockItems.forEach { item ->
-                        Row {
-                            Text(item.name, modifier = Modifier.weight(1f))
-                            Text(
-                                "${PersianFormat.number(item.totalQty)} ${item.unit}",
-                                color = HesabSemantic.danger,
-                                fontWeight = FontWeight.Bold
-                            )
-                        }
-                    }
-                }
+            ListCard("کالاهای رو به اتمام", s.lowStockItems.map { it.name to "${PersianFormat.number(it.totalQty)} ${it.unit}" }) {
+                Text(it, color = HesabSemantic.danger, fontWeight = FontWeight.Bold)
             }
         }
         item {
-            Card(
-                shape = RoundedCornerShape(16.dp),
-                colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
-            ) {
-                Column(
-                    modifier = Modifier.fillMaxWidth().padding(14.dp),
-                    verticalArrangement = Arrangement.spacedBy(6.dp)
-                ) {
-                    Text("چک‌های نزدیک سررسید", style = MaterialTheme.typography.titleMedium)
-                    s.upcomingChecks.forEach { check ->
-                        Row {
-                            Text(check.partyName, modifier = Modifier.weight(1f))
-                            Text(
-                                "${PersianFormat.toman(check.amount)} · ${PersianFormat.isoToJalali(check.dueDate)}",
-                                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                style = MaterialTheme.typography.bodySmall
-                            )
-                        }
-                    }
-                }
+            ListCard("چک‌های نزدیک سررسید", s.upcomingChecks.map {
+                it.partyName to "${PersianFormat.toman(it.amount)} · ${PersianFormat.isoToJalali(it.dueDate)}"
+            }) {
+                Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
             }
         }
         item { Text("فاکتورهای اخیر", style = MaterialTheme.typography.titleMedium) }
@@ -92,6 +58,30 @@ fun DashboardScreen(vm: HesabViewModel) {
             key = InvoiceKeyIndex({ it.id }, invoices),
             contentType = InvoiceContentTypeIndex(InvoiceDefaultContentType, invoices)
         ) { i -> InvoiceListItemContent(invoices)(this, i) }
+    }
+}
+
+/**
+ * A titled card with one row per entry: its name, then its value drawn by valueText.
+ */
+@Composable
+private fun ListCard(title: String, rows: List<Pair<String, String>>, valueText: @Composable (String) -> Unit) {
+    Card(
+        shape = RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
+    ) {
+        Column(
+            modifier = Modifier.fillMaxWidth().padding(14.dp),
+            verticalArrangement = Arrangement.spacedBy(6.dp)
+        ) {
+            Text(title, style = MaterialTheme.typography.titleMedium)
+            rows.forEach { (name, value) ->
+                Row {
+                    Text(name, modifier = Modifier.weight(1f))
+                    valueText(value)
+                }
+            }
+        }
     }
 }
 
