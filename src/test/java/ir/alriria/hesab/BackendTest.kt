@@ -5,6 +5,10 @@ import ir.alriria.hesab.data.CartLine
 import ir.alriria.hesab.data.HesabApi
 import ir.alriria.hesab.data.HesabRepository
 import ir.alriria.hesab.data.SyncSnapshotDto
+import java.net.ServerSocket
+import java.net.URL
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,5 +68,34 @@ class BackendTest {
         assertEquals("pending", check.status)
         repo.api.updateCheckStatus(repo.token, repo.shopId, check.id, "passed").getOrThrow()
         assertEquals("passed", repo.syncNow().getOrThrow().checks.first { it.id == check.id }.status)
+    }
+
+    @Test fun opQueuedWhileAPushAwaitsItsAnswerStaysQueued() = runBlocking {
+        val repo = HesabRepository(ApplicationProvider.getApplicationContext())
+        repo.saveSession(api.demoLogin().getOrThrow())
+        repo.queueOfflineOp("create_invoice", "{}")
+        TestBackend.stop()
+        try {
+            // This socket answers the push in the backend's place, once the second op is queued.
+            ServerSocket(URL(System.getProperty("hesab.api")).port).use { server ->
+                val push = async(Dispatchers.IO) { repo.flushOutboxIfNeeded() }
+                server.accept().use { socket ->
+                    val request = socket.getInputStream().bufferedReader()
+                    var length = 0
+                    while (true) {
+                        val header = request.readLine()
+                        if (header.isEmpty()) break
+                        if (header.startsWith("Content-Length:", ignoreCase = true)) length = header.substringAfter(':').trim().toInt()
+                    }
+                    repeat(length) { request.read() }
+                    repo.queueOfflineOp("create_invoice", "{}")
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\n{}".toByteArray())
+                    push.await()
+                }
+            }
+        } finally {
+            TestBackend.start()
+        }
+        assertEquals(1, repo.pendingCount.value)
     }
 }

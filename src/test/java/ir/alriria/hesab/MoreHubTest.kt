@@ -59,7 +59,7 @@ class MoreHubTest {
         rule.click("ثبت")
         rule.click("+ ثبت هزینه جدید")
         fill("عنوان هزینه", "قبض برق")
-        fill("مبلغ (ریال)", "200000")
+        fill("مبلغ (ریال)", "۲۰۰۰۰۰")
         rule.click("ثبت")
         rule.await("قبض برق")
         rule.onNodeWithText(PersianFormat.toman(200000.0)).assertExists()
@@ -73,7 +73,7 @@ class MoreHubTest {
         rule.click("چک‌ها")
         rule.click("+ ثبت چک جدید")
         fill("طرف حساب", "حسن کریمی")
-        fill("مبلغ با پیشوند ریال", "700000")
+        fill("مبلغ با پیشوند ریال", "۷۰۰۰۰۰")
         rule.click("ثبت چک")
         rule.await("دریافتی · حسن کریمی")
         val inNewCard = hasParent(hasAnyDescendant(hasText("حسن کریمی", substring = true)))
@@ -100,11 +100,13 @@ class MoreHubTest {
         assertEquals(accent.id, restarted.accentPreset.value)
     }
 
-    @Test fun logoutReturnsToTheLoginScreen() {
+    @Test fun logoutReturnsToTheLoginScreenAndForgetsTheSelectedParty() {
+        vm.selectParty(vm.snapshot.value.parties.first())
         rule.click("تنظیمات")
         rule.click("خروج از حساب")
         rule.await("ورود به فروشگاه نمونه")
         rule.onAllNodesWithText("بیشتر").assertCountEquals(0)
+        assertEquals(null, vm.selectedParty.value)
     }
 
     @Test fun pinButtonExplainsTheManualRouteWhenPinningIsUnsupported() {

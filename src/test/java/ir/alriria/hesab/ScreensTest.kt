@@ -28,7 +28,7 @@ class ScreensTest {
         rule.click("فروش")
         rule.click(tea)
         rule.click("شکر ۱ کیلویی")
-        type("تخفیف", "20000")
+        type("تخفیف", "۲۰۰۰۰")
         rule.click("ثبت فاکتور فروش")
         rule.await("رسید فروش")
         rule.await("مبلغ نهایی: ${PersianFormat.toman(235000.0 + 65000 - 20000)}", substring = true)
@@ -56,12 +56,14 @@ class ScreensTest {
             .assertExists()
     }
 
-    @Test fun saleDuringAnOutageIsQueuedAndReachesTheBackendOnSync() {
+    @Test fun creditSaleDuringAnOutageIsQueuedAndReachesTheBackendAndThePartyOnSync() {
         rule.demoLogin()
         rule.click("فروش")
         TestBackend.stop()
         try {
             rule.click(tea)
+            rule.click("مریم احمدی")
+            rule.click("فروش نسیه")
             rule.click("ثبت فاکتور فروش")
             rule.await("صف آفلاین: ${PersianFormat.number(1)}")
         } finally {
@@ -71,6 +73,8 @@ class ScreensTest {
         rule.click("انبار")
         rule.await("${PersianFormat.number(39.0)} بسته")
         rule.onAllNodesWithText("صف آفلاین:", substring = true).assertCountEquals(0)
+        rule.click("اشخاص")
+        rule.await("بدهکار: ${PersianFormat.toman(235000.0)}")
     }
 
     @Test fun newProductAndItsStockAdjustmentShowInInventory() {
@@ -78,13 +82,13 @@ class ScreensTest {
         rule.click("انبار")
         rule.click("+ افزودن کالا")
         type("نام کالا", "ماکارونی")
-        type("قیمت فروش", "50000")
-        type("موجودی اولیه", "12")
+        type("قیمت فروش", "۵۰۰۰۰")
+        type("موجودی اولیه", "۱۲")
         rule.click("ثبت کالا")
         rule.await("${PersianFormat.number(12.0)} عدد")
         rule.onAllNodesWithText("اصلاح").onLast().performClick()
         rule.await("اصلاح موجودی: ماکارونی")
-        type("تغییر موجودی (منفی برای کاهش)", "-2")
+        type("تغییر موجودی (منفی برای کاهش)", "-۲")
         rule.click("اعمال")
         rule.await("${PersianFormat.number(10.0)} عدد")
     }

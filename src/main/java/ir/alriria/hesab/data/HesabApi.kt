@@ -8,6 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonPrimitive
 
 /**
@@ -193,6 +194,6 @@ class HesabApi(private val baseUrlProvider: () -> String = {
         return requestRaw("PATCH", "/api/v1/checks/$checkId/status", bodyJson = body, token = token, shopId = shopId)
     }
 
-    // Quotes the value as a JSON string, escaping backslashes, quotes and newlines.
-    private fun String.jsonString(): String = "\"${replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")}\""
+    // Quotes the value as a JSON string, escaping backslashes, quotes and control characters.
+    private fun String.jsonString(): String = JsonPrimitive(this).toString()
 }

@@ -118,10 +118,10 @@ class HesabRepository(private val context: Context) {
         }
         val body = """{"clientId":"android","ops":[$opsJson]}"""
         val result = api.requestRaw("POST", "/api/v1/sync/push", body, token, shopId)
-        // The outbox is cleared only after a successful push. A failed request leaves every op
-        // stored, so the whole batch is resent on the next flush.
+        // The sent ops are dropped only after a successful push, and ops queued meanwhile stay. A
+        // failed request leaves every op stored, so the whole batch is resent on the next flush.
         if (result.isSuccess) {
-            saveOutbox(emptyList())
+            saveOutbox(loadOutbox().filter { op -> ops.none { it.opId == op.opId } })
         }
     }
 

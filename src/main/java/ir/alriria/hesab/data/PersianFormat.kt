@@ -22,6 +22,9 @@ object PersianFormat {
         }
     }
 
+    // Replaces Persian and other Unicode digits with ASCII ones, so typed amounts parse.
+    fun latinDigits(text: String): String = text.map { if (it.isDigit()) '0' + it.digitToInt() else it }.joinToString("")
+
     // Whole number with "٬" between thousands, e.g. -1234567 -> "-۱٬۲۳۴٬۵۶۷".
     private fun grouped(value: Long): String {
         val digits = abs(value).toString().reversed().chunked(3).joinToString("٬").reversed()

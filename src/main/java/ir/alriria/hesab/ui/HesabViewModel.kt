@@ -107,9 +107,11 @@ class HesabViewModel(application: Application) : AndroidViewModel(application) {
     fun logout() {
         repo.logout()
         _isLoggedIn.value = false
-        // The cart is emptied on logout so a later session does not start with the previous one's
-        // lines.
+        // The cart, party and receipt are emptied on logout so a later session does not start with
+        // the previous one's.
         _cart.value = emptyList()
+        _selectedParty.value = null
+        _lastReceiptText.value = null
     }
 
     fun refresh() = viewModelScope.launch {
@@ -208,9 +210,9 @@ class HesabViewModel(application: Application) : AndroidViewModel(application) {
             repo.syncNow() // Reload data from the server
         }.onFailure { err ->
             // Queue the invoice for a later sync when the request fails
-            val opJson = "{\"kind\":\"sale\",\"source\":\"android\",\"partyName\":${JSONObject.quote(partyName)},\"discountAmount\":$discount,\"items\":[${cartList.joinToString(",") { line ->
+            val opJson = "{\"kind\":\"sale\",\"source\":\"android\",\"partyName\":${JSONObject.quote(partyName)}${party?.id?.takeIf { it.isNotBlank() }?.let { ",\"partyId\":${JSONObject.quote(it)}" } ?: ""}${warehouseId?.takeIf { it.isNotBlank() }?.let { ",\"warehouseId\":${JSONObject.quote(it)}" } ?: ""},\"discountAmount\":$discount,\"items\":[${cartList.joinToString(",") { line ->
                 "{\"productId\":\"${line.product.id}\",\"productName\":${JSONObject.quote(line.product.name)},\"quantity\":${line.quantity},\"unitPrice\":${line.customPrice}}" 
-            }}],\"payments\":${if (paidAmount > 0) "[{\"method\":\"$paymentMethod\",\"amount\":$paidAmount}]" else "[]"}}"
+            }}],\"payments\":${if (paidAmount > 0) "[{\"method\":\"$paymentMethod\",\"amount\":$paidAmount${cashboxId?.takeIf { it.isNotBlank() }?.let { ",\"cashboxId\":${JSONObject.quote(it)}" } ?: ""}}]" else "[]"}}"
             // The payments array is empty when paidAmount is 0, which happens on a credit sale or
             // when the discount brings the total to zero.
             repo.queueOfflineOp("create_invoice", opJson)

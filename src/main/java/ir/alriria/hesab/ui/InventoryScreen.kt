@@ -26,6 +26,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import ir.alriria.hesab.data.PersianFormat
 import ir.alriria.hesab.data.ProductDto
 
 /**
@@ -138,7 +139,7 @@ fun InventoryScreen(vm: HesabViewModel) {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedTextField(
                         value = quantity,
-                        onValueChange = { quantity = it.filter { c -> c.isDigit() || c == '-' } },
+                        onValueChange = { quantity = PersianFormat.latinDigits(it.filter { c -> c.isDigit() || c == '-' }) },
                         label = { Text("تغییر موجودی (منفی برای کاهش)") },
                         singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
@@ -155,7 +156,7 @@ fun InventoryScreen(vm: HesabViewModel) {
 private fun DigitField(value: String, onValueChange: (String) -> Unit, label: String) {
     OutlinedTextField(
         value = value,
-        onValueChange = { onValueChange(it.filter { c -> c.isDigit() }) },
+        onValueChange = { onValueChange(PersianFormat.latinDigits(it.filter { c -> c.isDigit() })) },
         label = { Text(label) },
         singleLine = true,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)

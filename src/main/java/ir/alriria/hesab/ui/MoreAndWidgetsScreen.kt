@@ -301,8 +301,8 @@ fun MoreHubScreen(
                 Button(onClick = {
                     val amount = expenseAmount.toDoubleOrNull() ?: 0.0
                     if (amount > 0) {
-                        // Only a positive amount is saved. The field holds digits only, so parsing
-                        // fails only on empty input, which becomes 0.0. The dialog then closes
+                        // Only a positive amount is saved. The field holds ASCII digits only, so
+                        // parsing fails only on empty input, which becomes 0.0. The dialog then closes
                         // without recording anything. A blank title falls back to a default label.
                         val title = expenseTitle.ifBlank { "هزینه فروشگاه" }
                         // The expense is charged to the first cashbox in the snapshot. With no
@@ -334,7 +334,7 @@ fun MoreHubScreen(
                     )
                     OutlinedTextField(
                         value = expenseAmount,
-                        onValueChange = { expenseAmount = it.filter { c -> c.isDigit() } },
+                        onValueChange = { expenseAmount = PersianFormat.latinDigits(it.filter { c -> c.isDigit() }) },
                         label = { Text("مبلغ (ریال)") },
                         singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
@@ -410,7 +410,7 @@ fun MoreHubScreen(
                     )
                     OutlinedTextField(
                         value = checkAmount,
-                        onValueChange = { checkAmount = it.filter { c -> c.isDigit() } },
+                        onValueChange = { checkAmount = PersianFormat.latinDigits(it.filter { c -> c.isDigit() }) },
                         label = { Text("مبلغ با پیشوند ریال") },
                         singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)

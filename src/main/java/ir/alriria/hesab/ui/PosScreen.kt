@@ -128,7 +128,7 @@ fun PosScreen(vm: HesabViewModel) {
 
         OutlinedTextField(
             value = discountText,
-            onValueChange = { discountText = it.filter { c -> c.isDigit() } },
+            onValueChange = { discountText = PersianFormat.latinDigits(it.filter { c -> c.isDigit() }) },
             label = { Text("تخفیف") },
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
