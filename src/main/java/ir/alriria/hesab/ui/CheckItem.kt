@@ -79,12 +79,12 @@ fun CheckItem(check: CheckDto, vm: HesabViewModel) {
                     TextButton(
                         onClick = { vm.updateCheckStatus(check.id, "passed") },
                         colors = ButtonDefaults.textButtonColors(contentColor = HesabSemantic.profit),
-                        content = ComposableSingletons.lambdaMinus2109751542
+                        content = ComposableSingletons.checkPassedButtonText
                     )
                     TextButton(
                         onClick = { vm.updateCheckStatus(check.id, "bounced") },
                         colors = ButtonDefaults.textButtonColors(contentColor = HesabSemantic.danger),
-                        content = ComposableSingletons.lambdaMinus559317389
+                        content = ComposableSingletons.checkBouncedButtonText
                     )
                 }
             }

@@ -33,25 +33,25 @@ object ComposableSingletons {
      * The icon has no content description because the text beside it already names the action; the
      * 6.dp spacer keeps icon and label apart.
      */
-    internal val lambda1010309354: @Composable RowScope.() -> Unit = {
+    internal val newCheckButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.Add, contentDescription = null)
         Spacer(Modifier.width(6.dp))
         Text("ثبت چک صیادی جدید")
     }
 
-    internal val lambda1026218097: @Composable RowScope.() -> Unit = {
+    internal val saveExpenseButtonText: @Composable RowScope.() -> Unit = {
         Text("ثبت هزینه")
     }
 
-    internal val lambda1219574493: @Composable () -> Unit = {
+    internal val expenseDialogTitle: @Composable () -> Unit = {
         Text("ثبت هزینه فروشگاه")
     }
 
     /**
-     * lambda205799343 uses this as its card body, so layout or text changes here show up inside
+     * connectionsCard uses this as its card body, so layout or text changes here show up inside
      * that card.
      */
-    internal val lambda1308296609: @Composable ColumnScope.() -> Unit = {
+    internal val connectionsCardBody: @Composable ColumnScope.() -> Unit = {
         Column(
             modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp),
             horizontalAlignment = Alignment.Start
@@ -74,7 +74,7 @@ object ComposableSingletons {
         }
     }
 
-    internal val lambda1310456081: @Composable LazyItemScope.() -> Unit = {
+    internal val widgetsHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "ویجت‌های صفحه اصلی اندروید", style = MaterialTheme.typography.titleLarge
         )
@@ -85,7 +85,7 @@ object ComposableSingletons {
         )
     }
 
-    internal val lambda1455846665: @Composable RowScope.() -> Unit = {
+    internal val newExpenseButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.Add, contentDescription = null)
         Spacer(Modifier.width(6.dp))
         Text("ثبت هزینه جدید فروشگاه")
@@ -93,36 +93,36 @@ object ComposableSingletons {
 
     /**
      * The content is read inside the lambda body at composition time, not when the object
-     * initializes, so declaration order against lambda1308296609 does not matter.
+     * initializes, so declaration order against connectionsCardBody does not matter.
      */
-    internal val lambda205799343: @Composable LazyItemScope.() -> Unit = {
+    internal val connectionsCard: @Composable LazyItemScope.() -> Unit = {
         Card(
             shape = RoundedCornerShape(20.dp),
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-            content = lambda1308296609
+            content = connectionsCardBody
         )
     }
 
     /**
      * The label states 16 digits; nothing here checks the entered value.
      */
-    internal val lambda241384396: @Composable () -> Unit = {
+    internal val sayadiIdLabel: @Composable () -> Unit = {
         Text("شناسه ۱۶ رقمی صیادی")
     }
 
-    internal val lambda338354772: @Composable () -> Unit = {
+    internal val checkDialogTitle: @Composable () -> Unit = {
         Text("ثبت چک صیادی")
     }
 
-    internal val lambda524495259: @Composable () -> Unit = {
+    internal val widgetsTabLabel: @Composable () -> Unit = {
         Text("ویجت‌ها")
     }
 
-    internal val lambda761063507: @Composable () -> Unit = {
+    internal val expensesTabLabel: @Composable () -> Unit = {
         Text("هزینه‌ها")
     }
 
-    internal val lambda1853876889: @Composable RowScope.() -> Unit = {
+    internal val pinWidgetButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.AddToHomeScreen, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(6.dp))
         Text("افزودن به صفحه اصلی گوشی")
@@ -131,15 +131,15 @@ object ComposableSingletons {
     /**
      * The pattern is only a hint; this label does not parse or validate the date.
      */
-    internal val lambda1872239081: @Composable () -> Unit = {
+    internal val dueDateLabel: @Composable () -> Unit = {
         Text("تاریخ سررسید (YYYY-MM-DD)")
     }
 
-    internal val lambdaMinus1950565841: @Composable () -> Unit = {
+    internal val issuedCheckLabel: @Composable () -> Unit = {
         Text("پرداختی")
     }
 
-    internal val lambdaMinus510940410: @Composable () -> Unit = {
+    internal val receivedCheckLabel: @Composable () -> Unit = {
         Text("دریافتی")
     }
 
@@ -147,59 +147,59 @@ object ComposableSingletons {
      * The receiver type decides which slot a lambda fits: RowScope ones only go where row content
      * is expected, plain ones where a bare label is taken.
      */
-    internal val lambdaMinus1347153470: @Composable RowScope.() -> Unit = {
+    internal val expenseCancelButtonText: @Composable RowScope.() -> Unit = {
         Text("انصراف")
     }
 
-    internal val lambdaMinus1534690678: @Composable () -> Unit = {
+    internal val expenseAmountLabel: @Composable () -> Unit = {
         Text("مبلغ (تومان)")
     }
 
-    internal val lambdaMinus981846164: @Composable () -> Unit = {
+    internal val expenseDescriptionLabel: @Composable () -> Unit = {
         Text("شرح هزینه (مثلاً پیک / برق)")
     }
 
-    internal val lambdaMinus2102986973: @Composable () -> Unit = {
+    internal val checkPartyLabel: @Composable () -> Unit = {
         Text("نام شخص / شرکت")
     }
 
-    internal val lambdaMinus1113484715: @Composable () -> Unit = {
+    internal val expenseCategoryLabel: @Composable () -> Unit = {
         Text("دسته‌بندی")
     }
 
-    internal val lambdaMinus519996044: @Composable () -> Unit = {
+    internal val checkAmountLabel: @Composable () -> Unit = {
         Text("مبلغ (تومان)")
     }
 
-    internal val lambdaMinus646653141: @Composable () -> Unit = {
+    internal val bankLabel: @Composable () -> Unit = {
         Text("بانک")
     }
 
-    internal val lambdaMinus729505198: @Composable () -> Unit = {
+    internal val checksTabLabel: @Composable () -> Unit = {
         Text("چک صیادی")
     }
 
-    internal val lambdaMinus2043335084: @Composable () -> Unit = {
+    internal val settingsTabLabel: @Composable () -> Unit = {
         Text("تنظیمات")
     }
 
-    internal val lambdaMinus793548056: @Composable RowScope.() -> Unit = {
+    internal val saveCheckButtonText: @Composable RowScope.() -> Unit = {
         Text("ثبت چک")
     }
 
-    internal val lambdaMinus559317389: @Composable RowScope.() -> Unit = {
+    internal val checkBouncedButtonText: @Composable RowScope.() -> Unit = {
         Text("برگشت خورد")
     }
 
-    internal val lambdaMinus2109751542: @Composable RowScope.() -> Unit = {
+    internal val checkPassedButtonText: @Composable RowScope.() -> Unit = {
         Text("پاس شد")
     }
 
-    internal val lambdaMinus975989767: @Composable RowScope.() -> Unit = {
+    internal val checkCancelButtonText: @Composable RowScope.() -> Unit = {
         Text("انصراف")
     }
 
-    internal val lambdaMinus1232527262: @Composable RowScope.() -> Unit = {
+    internal val logoutButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.Logout, contentDescription = null)
         Spacer(Modifier.width(6.dp))
         Text("خروج از حساب")
