@@ -49,8 +49,8 @@ fun CheckItem(check: CheckDto, vm: HesabViewModel) {
                     },
                     style = MaterialTheme.typography.labelLarge,
                     color = when (check.status) {
-                        "passed" -> HesabSemantic.profit
-                        "bounced" -> HesabSemantic.danger
+                        "passed" -> HesabSemantic.Profit
+                        "bounced" -> HesabSemantic.Danger
                         else -> HesabSemantic.Warn
                     },
                     fontWeight = FontWeight.Bold
@@ -78,12 +78,12 @@ fun CheckItem(check: CheckDto, vm: HesabViewModel) {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     TextButton(
                         onClick = { vm.updateCheckStatus(check.id, "passed") },
-                        colors = ButtonDefaults.textButtonColors(contentColor = HesabSemantic.profit),
+                        colors = ButtonDefaults.textButtonColors(contentColor = HesabSemantic.Profit),
                         content = ComposableSingletons.checkPassedButtonText
                     )
                     TextButton(
                         onClick = { vm.updateCheckStatus(check.id, "bounced") },
-                        colors = ButtonDefaults.textButtonColors(contentColor = HesabSemantic.danger),
+                        colors = ButtonDefaults.textButtonColors(contentColor = HesabSemantic.Danger),
                         content = ComposableSingletons.checkBouncedButtonText
                     )
                 }

@@ -42,7 +42,7 @@ fun DashboardScreen(vm: HesabViewModel) {
         item { StatRow("ارزش خرید انبار", PersianFormat.toman(s.inventoryCostValue), "ارزش فروش انبار", PersianFormat.toman(s.inventoryRetailValue)) }
         item {
             ListCard("کالاهای رو به اتمام", s.lowStockItems.map { it.name to "${PersianFormat.number(it.totalQty)} ${it.unit}" }) {
-                Text(it, color = HesabSemantic.danger, fontWeight = FontWeight.Bold)
+                Text(it, color = HesabSemantic.Danger, fontWeight = FontWeight.Bold)
             }
         }
         item {

@@ -10,10 +10,10 @@ object HesabSemantic {
     /**
      * Values are 0xAARRGGBB with alpha FF, so every color here is fully opaque.
      */
-    val profit = Color(0xFF15803D)
+    val Profit = Color(0xFF15803D)
     val ProfitSoft = Color(0xFFDCFCE7)
-    val danger = Color(0xFFB32C3B)
-    val dangerSoft = Color(0xFFFEE9E8)
+    val Danger = Color(0xFFB32C3B)
+    val DangerSoft = Color(0xFFFEE9E8)
     val Warn = Color(0xFF935A11)
     val WarnSoft = Color(0xFFFDECD1)
 }

@@ -56,7 +56,7 @@ internal fun ColumnScope.InventoryCardContent(dto: ProductDto, isLow: Boolean, a
                     // badge stays readable.
                     Surface(
                         shape = RoundedCornerShape(10.dp),
-                        color = if (isLow) HesabSemantic.dangerSoft else MaterialTheme.colorScheme.primaryContainer
+                        color = if (isLow) HesabSemantic.DangerSoft else MaterialTheme.colorScheme.primaryContainer
                     ) {
                         // The formatted stock count is followed by the product's own unit text.
                         Text(
@@ -65,7 +65,7 @@ internal fun ColumnScope.InventoryCardContent(dto: ProductDto, isLow: Boolean, a
                                 horizontal = 10.dp,
                                 vertical = 4.dp
                             ),
-                            color = if (isLow) HesabSemantic.danger else MaterialTheme.colorScheme.primary,
+                            color = if (isLow) HesabSemantic.Danger else MaterialTheme.colorScheme.primary,
                             style = MaterialTheme.typography.labelSmall,
                             fontWeight = FontWeight.Bold
                         )

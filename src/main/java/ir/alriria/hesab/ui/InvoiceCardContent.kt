@@ -43,7 +43,7 @@ internal class InvoiceCardContent(private val inv: InvoiceDto) : @Composable (Co
                 Text(
                     if (inv.paid >= inv.total) "تسویه" else "مانده: ${PersianFormat.toman(inv.total - inv.paid)}",
                     style = MaterialTheme.typography.labelSmall,
-                    color = if (inv.paid >= inv.total) HesabSemantic.profit else HesabSemantic.danger,
+                    color = if (inv.paid >= inv.total) HesabSemantic.Profit else HesabSemantic.Danger,
                 )
             }
         }

@@ -280,7 +280,7 @@ fun MoreHubScreen(
                             modifier = Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(14.dp),
                             colors = ButtonDefaults.outlinedButtonColors(
-                                contentColor = HesabSemantic.danger
+                                contentColor = HesabSemantic.Danger
                             )
                         ) { Text("خروج از حساب") }
                     }

@@ -51,8 +51,8 @@ internal class PartyCardContent(private val p: PartyDto) : @Composable (ColumnSc
                 style = MaterialTheme.typography.labelLarge,
                 color = when {
                     // Same sign test as the label above, so text and color stay in step.
-                    p.balance > 0 -> HesabSemantic.profit
-                    p.balance < 0 -> HesabSemantic.danger
+                    p.balance > 0 -> HesabSemantic.Profit
+                    p.balance < 0 -> HesabSemantic.Danger
                     else -> MaterialTheme.colorScheme.onSurfaceVariant
                 },
                 fontWeight = FontWeight.Bold,

@@ -40,7 +40,7 @@ fun PaymentItem(payment: PaymentDto) {
             Text(
                 PersianFormat.toman(payment.amount),
                 style = MaterialTheme.typography.labelLarge,
-                color = HesabSemantic.danger,
+                color = HesabSemantic.Danger,
                 fontWeight = FontWeight.Bold
             )
         }
