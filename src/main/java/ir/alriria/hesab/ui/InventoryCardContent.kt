@@ -46,7 +46,7 @@ internal fun ColumnScope.InventoryCardContent(dto: ProductDto, isLow: Boolean, a
                         style = MaterialTheme.typography.bodySmall
                     )
                     Text(
-                        "خرید میانگین: ${PersianFormat.toman((dto.avgCost))}",
+                        "خرید میانگین: ${PersianFormat.toman(dto.avgCost)}",
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         style = MaterialTheme.typography.bodySmall
                     )

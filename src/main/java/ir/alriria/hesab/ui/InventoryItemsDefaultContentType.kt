@@ -1,9 +1,11 @@
 package ir.alriria.hesab.ui
 
+import ir.alriria.hesab.data.ProductDto
+
 /**
  * Gives null for every item, so all rows share one content type.
  */
-object InventoryItemsDefaultContentType : Function1<Any?, Any?> {
+object InventoryItemsDefaultContentType : (ProductDto) -> Any? {
 
-        override fun invoke(index: Any?): Any? = null
-    }
+    override fun invoke(item: ProductDto): Any? = null
+}

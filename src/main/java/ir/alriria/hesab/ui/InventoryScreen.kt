@@ -53,7 +53,7 @@ fun InventoryScreen(vm: HesabViewModel) {
         }
         items(
             products.size,
-            key = InventoryItemKeyAt({ (it as ProductDto).id }, products),
+            key = InventoryItemKeyAt({ it.id }, products),
             contentType = InventoryItemContentTypeAt(InventoryItemsDefaultContentType, products)
         ) { i ->
             val p = products[i]
