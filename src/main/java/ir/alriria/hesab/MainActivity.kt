@@ -12,6 +12,7 @@ import androidx.compose.runtime.setValue
 import ir.alriria.hesab.ui.HesabAppRoot
 import ir.alriria.hesab.ui.HesabViewModel
 import ir.alriria.hesab.ui.RadifHesabTheme
+import ir.alriria.hesab.widgets.HesabWidgetUpdater
 
 class MainActivity : ComponentActivity() {
     private val vm: HesabViewModel by viewModels()
@@ -44,7 +45,7 @@ class MainActivity : ComponentActivity() {
 
     private fun applyIntent(intent: Intent?) {
         // Missing or blank extras keep the previous value instead of resetting it.
-        intent?.getStringExtra("target_tab")?.takeIf { it.isNotBlank() }?.let { initialTab = it }
-        intent?.getStringExtra("quick_action")?.takeIf { it.isNotBlank() }?.let { initialAction = it }
+        intent?.getStringExtra(HesabWidgetUpdater.EXTRA_TARGET_TAB)?.takeIf { it.isNotBlank() }?.let { initialTab = it }
+        intent?.getStringExtra(HesabWidgetUpdater.EXTRA_QUICK_ACTION)?.takeIf { it.isNotBlank() }?.let { initialAction = it }
     }
 }

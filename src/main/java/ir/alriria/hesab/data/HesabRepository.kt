@@ -108,7 +108,6 @@ class HesabRepository(private val context: Context) {
     }
 
     suspend fun flushOutboxIfNeeded() {
-        val token = token
         if (token.isBlank()) return
         val ops = loadOutbox()
         if (ops.isEmpty()) return
@@ -126,7 +125,6 @@ class HesabRepository(private val context: Context) {
     }
 
     suspend fun syncNow(): Result<SyncSnapshotDto> {
-        val token = token
         if (token.isBlank()) return Result.failure(Exception("لطفاً وارد حساب خود شوید"))
         // Pending offline ops are pushed before the snapshot is fetched, so the server can include
         // them. A failed push does not stop the fetch.

@@ -208,10 +208,10 @@ class HesabViewModel(application: Application) : AndroidViewModel(application) {
             _selectedParty.value = null
             _message.value = "فاکتور فروش با موفقیت ثبت و از انبار کسر شد"
             repo.syncNow() // Reload data from the server
-        }.onFailure { err ->
+        }.onFailure { _ ->
             // Queue the invoice for a later sync when the request fails
             val opJson = "{\"kind\":\"sale\",\"source\":\"android\",\"partyName\":${JSONObject.quote(partyName)}${party?.id?.takeIf { it.isNotBlank() }?.let { ",\"partyId\":${JSONObject.quote(it)}" } ?: ""}${warehouseId?.takeIf { it.isNotBlank() }?.let { ",\"warehouseId\":${JSONObject.quote(it)}" } ?: ""},\"discountAmount\":$discount,\"items\":[${cartList.joinToString(",") { line ->
-                "{\"productId\":\"${line.product.id}\",\"productName\":${JSONObject.quote(line.product.name)},\"quantity\":${line.quantity},\"unitPrice\":${line.customPrice}}" 
+                "{\"productId\":\"${line.product.id}\",\"productName\":${JSONObject.quote(line.product.name)},\"quantity\":${line.quantity},\"unitPrice\":${line.customPrice}}"
             }}],\"payments\":${if (paidAmount > 0) "[{\"method\":\"$paymentMethod\",\"amount\":$paidAmount${cashboxId?.takeIf { it.isNotBlank() }?.let { ",\"cashboxId\":${JSONObject.quote(it)}" } ?: ""}}]" else "[]"}}"
             // The payments array is empty when paidAmount is 0, which happens on a credit sale or
             // when the discount brings the total to zero.
